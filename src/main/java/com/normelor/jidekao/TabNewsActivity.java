@@ -163,9 +163,10 @@ public class TabNewsActivity extends Activity {
 			public void onClick(View view) {
 				lv.setVisibility(View.GONE);
 				proBar.setVisibility(View.VISIBLE);
-				// Only tab 0 reads currentUrl, so this sends it back to the first listing page.
-				// The other tabs always use their fixed URLs.
+				// Only tab 0 reads currentUrl and page, so this sends it back to the first listing
+				// page. The other tabs always use their fixed URLs.
 				currentUrl = testUrl;
+				page = 1;
 				visualNewsTitle(flush_flag);
 			}
 		});
