@@ -68,10 +68,15 @@ public class TabNewsActivity extends Activity {
 	RelativeLayout layout;
 
 	/**
-	 * Replaced on every visualNewsTitle call. Worker threads read this field when they post, so
-	 * each result goes to whichever handler is current at that moment.
+	 * Replaced on every visualNewsTitle call. Results reach it through loaded() on the UI thread,
+	 * after the call that made it has returned.
 	 */
 	private Handler handler = null;
+
+	/**
+	 * Number of the newest visualNewsTitle call. loaded() drops the list of any earlier one.
+	 */
+	private int loads = 0;
 
 	/**
 	 * 存储初始链接的位置
@@ -183,8 +188,9 @@ public class TabNewsActivity extends Activity {
 			public void onClick(View v) {
 				// upPage returns null at page 2 or below, because page 1 has no "zkxx_" URL. The
 				// else branch handles that step here.
-				currentUrl = upPage();
-				if (currentUrl != null) {
+				String url = upPage();
+				if (url != null) {
+					currentUrl = url;
 					lv.setVisibility(View.GONE);
 					proBar.setVisibility(View.VISIBLE);
 					visualNewsTitle(0);
@@ -209,8 +215,9 @@ public class TabNewsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// downPage returns null once page has reached 15, and page stays at 15.
-				currentUrl = downPage();
-				if (currentUrl != null) {
+				String url = downPage();
+				if (url != null) {
+					currentUrl = url;
 					lv.setVisibility(View.GONE);
 					proBar.setVisibility(View.VISIBLE);
 					visualNewsTitle(0);
@@ -448,16 +455,17 @@ public class TabNewsActivity extends Activity {
 		// 分类处理
 		lv = (ListView) findViewById(R.id.text_veiw_news);
 		proBar = (ProgressBar) findViewById(R.id.news_proBar);
-		// Each fetch runs on a new thread and posts its list back. Tab 0 posts what 0 and every
-		// other tab posts what 1. Several fetches may be in flight at once, and each message that
-		// arrives redraws the list.
+		// Each fetch runs on a new thread and hands its list to loaded(). Tab 0 posts what 0 and
+		// every other tab posts what 1. Several fetches may be in flight at once; only the newest
+		// call's list redraws the list.
+		final int load = ++loads;
 		if (flag == 0) {
 
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getNewsListByJsoup(currentUrl);
-					handler.sendMessage(handler.obtainMessage(0, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getNewsListByJsoup(currentUrl);
+					loaded(load, 0, list);
 				}
 			};
 
@@ -468,8 +476,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(gyUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(gyUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -482,8 +490,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(zyUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(zyUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -496,8 +504,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(lpsUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(lpsUrl);
+					loaded(load, 1, list);
 				}
 			};
 			new Thread(runnable).start();
@@ -509,8 +517,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(asUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(asUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -523,8 +531,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(bjUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(bjUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -537,8 +545,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(trUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(trUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -551,8 +559,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(qdnUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(qdnUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -565,8 +573,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(qnUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(qnUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -579,8 +587,8 @@ public class TabNewsActivity extends Activity {
 
 				@Override
 				public void run() {
-					newsListMap = JsoupHtml.getSZNewsMapByJsoup(qxnUrl);
-					handler.sendMessage(handler.obtainMessage(1, newsListMap));
+					List<Map<String, Object>> list = JsoupHtml.getSZNewsMapByJsoup(qxnUrl);
+					loaded(load, 1, list);
 				}
 			};
 
@@ -735,6 +743,22 @@ public class TabNewsActivity extends Activity {
 
 			}
 		};
+	}
+
+	/**
+	 * 在UI线程上把一次加载的结果交给handler，这时 visualNewsTitle 已经建好了它。
+	 * 之后又有新的加载时，这次的结果已过时，丢掉
+	 */
+	private void loaded(final int load, final int what, final List<Map<String, Object>> list) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (load == loads) {
+					newsListMap = list;
+					handler.sendMessage(handler.obtainMessage(what, list));
+				}
+			}
+		});
 	}
 
 	/**

@@ -25,10 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import sites.NewsSites;
@@ -132,6 +138,38 @@ public class TabNewsActivityTest {
 			assertTrue(item(a, 0).get("url").toString().contains(paths[i]));
 			old = tabs[i];
 		}
+
+		// 先点的贵阳比后点的遵义晚返回时，列表仍是遵义的
+		ProxySelector sites = ProxySelector.getDefault();
+		CountDownLatch gate = new CountDownLatch(1);
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					if (uri.getPath().contains("guiyang")) {
+						gate.await();
+					}
+				} catch (InterruptedException e) {
+				}
+				return sites.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			a.findViewById(R.id.tv_title_bar_gy).performClick();
+			clickAndWait(a, R.id.tv_title_bar_zy);
+			gate.countDown();
+			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ProxySelector.setDefault(sites);
+		}
+		assertTrue(item(a, 0).get("url").toString().contains("/share/zunyi/"));
 	}
 
 	@Test
@@ -139,6 +177,7 @@ public class TabNewsActivityTest {
 		Activity a = start();
 		a.findViewById(R.id.news_upPage).performClick();
 		assertEquals("已经到首页", ShadowToast.getTextOfLatestToast());
+		clickAndWait(a, R.id.tv_title_bar_news);
 
 		clickAndWait(a, R.id.news_downPage);
 		assertEquals("毕节市特岗教师招聘公告", item(a, 0).get("title"));
@@ -161,6 +200,7 @@ public class TabNewsActivityTest {
 		}
 		a.findViewById(R.id.news_downPage).performClick();
 		assertEquals("已经到最后一页", ShadowToast.getTextOfLatestToast());
+		clickAndWait(a, R.id.tv_title_bar_news);
 	}
 
 	@Test
